@@ -104,9 +104,8 @@ public class LocationManager {
 
     private void start() {
         tracking = true;
+        // A provider that is off at registration is reported through onProviderDisabled.
         request();
-        if (!platform().isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
-            listener.onLocationFailed(FAIL_GPS_DISABLED);
     }
 
     private void request() {
