@@ -95,9 +95,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     startActivity(intent);
                 }
                 BaseActivity.this.drawer.closeDrawer(GravityCompat.START);
-                    // Screens other than MainActivity close after a drawer choice, which leaves
+                    // Screens other than MainActivity close after opening a page, which leaves
                     // MainActivity under whatever opens next.
-                    if(!BaseActivity.this.getClass().equals(MainActivity.class))
+                    if(url != null && !BaseActivity.this.getClass().equals(MainActivity.class))
                             BaseActivity.this.finish();
                 return true;
             }

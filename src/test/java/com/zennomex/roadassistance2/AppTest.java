@@ -303,6 +303,9 @@ public class AppTest {
         assertTrue(shadowOf(view).wasClearCacheCalled());
         assertEquals(SITE + "about-app.html?type=app", choose(web, R.id.about_app).getStringExtra("url"));
         assertTrue(web.isFinishing());
+        web = start(WebActivity.class, page);
+        ((NavigationView) web.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        assertFalse(web.isFinishing());
     }
 
     @Test
