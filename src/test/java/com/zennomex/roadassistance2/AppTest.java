@@ -259,7 +259,7 @@ public class AppTest {
     public void settingsResultIsKeptAndReloadedOnTheNextStart() throws Exception {
         saveProfile("Ann", "1", "2", "3", "4");
         MainActivity main = startMain(new Intent());
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        select(main, R.id.settings);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         assertSame(request.intent, shadowOf(main).getNextStartedActivity());
@@ -279,8 +279,12 @@ public class AppTest {
 
     private static final String SITE = "https://autoservice.example/";
 
-    private static Intent choose(BaseActivity screen, int item) {
+    private static void select(BaseActivity screen, int item) {
         ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static Intent choose(BaseActivity screen, int item) {
+        select(screen, item);
         return startedWebPage(screen);
     }
 
@@ -304,7 +308,7 @@ public class AppTest {
         assertEquals(SITE + "about-app.html?type=app", choose(web, R.id.about_app).getStringExtra("url"));
         assertTrue(web.isFinishing());
         web = start(WebActivity.class, page);
-        ((NavigationView) web.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        select(web, R.id.settings);
         assertFalse(web.isFinishing());
     }
 
