@@ -234,8 +234,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private boolean checkGPSEnabled(){
         // GPS counts as on when the allowed-providers setting contains "gps".
-        final String qwe = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return qwe.contains("gps");
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED).contains("gps");
     }
 
     private void onWaitGPS(){
