@@ -13,7 +13,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -48,12 +47,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         FontManager.markAsIconContainer(findViewById(R.id.bar_icons), FontManager.getTypeface(getApplicationContext(), "fontawesome-webfont.ttf"));
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, (Toolbar)findViewById(R.id.toolbar),
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, findViewById(R.id.toolbar),
                 0, 0);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -141,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         int count = sharedPreferences.getInt("Bells_count", 0);
         if (count > 0)
         {
-            TextView counter = (TextView)findViewById(R.id.text_view_notifications);
+            TextView counter = findViewById(R.id.text_view_notifications);
             counter.setVisibility(View.VISIBLE);
             counter.setText(count > 9 ? "9" + "+" : count + "");
         }

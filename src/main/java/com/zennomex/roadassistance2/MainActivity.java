@@ -41,8 +41,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        circle = (Button)findViewById(R.id.button_send_sms);
+        progressBar = findViewById(R.id.progressBar);
+        circle = findViewById(R.id.button_send_sms);
 
         // initBase must follow setContentView, since it looks up the drawer, toolbar and badge
         // views.
