@@ -94,10 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     startActivity(intent);
                 }
                 BaseActivity.this.drawer.closeDrawer(GravityCompat.START);
-                    // Screens other than MainActivity close after opening a page, which leaves
-                    // MainActivity under whatever opens next.
-                    if(url != null && !BaseActivity.this.getClass().equals(MainActivity.class))
-                            BaseActivity.this.finish();
+                // Screens other than MainActivity close after opening a page, which leaves
+                // MainActivity under whatever opens next.
+                if(url != null && !BaseActivity.this.getClass().equals(MainActivity.class))
+                    BaseActivity.this.finish();
                 return true;
             }
         });
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         {
             TextView counter = findViewById(R.id.text_view_notifications);
             counter.setVisibility(View.VISIBLE);
-            counter.setText(count > 9 ? "9" + "+" : count + "");
+            counter.setText(count > 9 ? "9+" : count + "");
         }
         else
             findViewById(R.id.text_view_notifications).setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // Devices without a dialer have no activity for ACTION_DIAL, so that failure
                 // becomes a toast instead of a crash.
                 try {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "+35799000000")));
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+35799000000")));
                 }catch(ActivityNotFoundException e)
                 {
                     Toast.makeText(getApplicationContext(), "No Activity found to handle Intent",Toast.LENGTH_SHORT).show();
