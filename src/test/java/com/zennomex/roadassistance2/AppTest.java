@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A test a job of ../shared/JOBS.md, through the screens as Android starts them. Screens still resumed
+ * Tests of the app through its screens as Android starts them. Screens still resumed
  * are paused after each test, since EventBus.getDefault() outlives a test.
  */
 @RunWith(RobolectricTestRunner.class)
